@@ -351,14 +351,6 @@ public class CDAndroidJavaUtils extends NativeActivity {
 	}
 
 	/**
-	 * These fields belong to the activity, not to a task. Every ProcessHTTPTask writes them in the
-	 * background and reads them back in onPostExecute.
-	 */
-	private String contentType;
-	private int responseCode;
-	private String responseMessage;
-
-	/**
 	 * POSTs cdBody as raw bytes and hands the reply to native code together with cdUserPtr. The
 	 * result is null if any step throws.
 	 */
@@ -369,6 +361,14 @@ public class CDAndroidJavaUtils extends NativeActivity {
 		private byte[] cdBody;
 
 		private boolean successfulRequest;
+
+		/**
+		 * Each task has its own reply fields, written in the background and read back in
+		 * onPostExecute, so requests that overlap don't deliver each other's code.
+		 */
+		private String contentType;
+		private int responseCode;
+		private String responseMessage;
 
 		private ProcessHTTPTask() {
 
