@@ -192,9 +192,9 @@ public class CDAndroidJavaUtils extends NativeActivity {
 		}
 		case 2: {
 			// returns the absolute path to the app directory on
-			// sdcard /Android/data/package_name/files
+			// sdcard /Android/data/package_name/files, or "" when there is none
 			File path = getApplicationContext().getExternalFilesDir(null);
-			ret = path.getAbsolutePath();
+			ret = path != null ? path.getAbsolutePath() : "";
 			break;
 		}
 		case 3: {
@@ -333,9 +333,9 @@ public class CDAndroidJavaUtils extends NativeActivity {
 
 	public String getExternalPath() {
 		// returns the absolute path to the app directory on
-		// sdcard /Android/data/package_name/files
+		// sdcard /Android/data/package_name/files, or "" when there is none
 		File path = getApplicationContext().getExternalFilesDir(null);
-		String pathString = path.getAbsolutePath();
+		String pathString = path != null ? path.getAbsolutePath() : "";
 		return pathString;
 	}
 

@@ -84,6 +84,11 @@ public class CDAndroidJavaUtilsTest extends HousepestTest {
 		assertEquals(external, activity.getSystemString(2));
 		assertEquals(external, activity.getExternalPath());
 		assertEquals("", activity.getSystemString(9));
+
+		// No external files folder while the storage state is unknown.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		assertEquals("", activity.getSystemString(2));
+		assertEquals("", activity.getExternalPath());
 	}
 
 	@Test
