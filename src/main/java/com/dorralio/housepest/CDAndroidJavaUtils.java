@@ -427,9 +427,10 @@ public class CDAndroidJavaUtils extends NativeActivity {
 				output.flush();
 				bais.close();
 
-				// HttpURLConnection throws here for status 400 and above, so those replies reach
-				// the catch block with responseCode still 0.
-				InputStream responseData = new BufferedInputStream(connection.getInputStream());
+				// HttpURLConnection's input stream throws for status 400 and above, so those replies
+				// are read from its error stream, which is null when such a reply has no body.
+				InputStream responseData = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+				responseData = new BufferedInputStream(responseData != null ? responseData : new ByteArrayInputStream(new byte[0]));
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				while ((size = responseData.read(buffer)) > 0) {

@@ -128,14 +128,16 @@ public class CDAndroidJavaUtilsTest extends HousepestTest {
 		server.createContext("/", exchange -> {
 			headers[0] = exchange.getRequestHeaders();
 			body[0] = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-			byte[] reply = "pong!".getBytes("UTF-8");
+			byte[] reply = (body[0].equals("ping") ? "pong!" : body[0].equals("lost") ? "gone" : "").getBytes("UTF-8");
 			exchange.getResponseHeaders().set("Content-Type", "text/plain");
-			exchange.sendResponseHeaders(200, reply.length);
+			exchange.sendResponseHeaders(body[0].equals("ping") ? 200 : body[0].equals("lost") ? 404 : 500, reply.length > 0 ? reply.length : -1);
 			exchange.getResponseBody().write(reply);
 			exchange.close();
 		});
 		server.start();
 		try {
+			activity.postHTTPContent(43L, "127.0.0.1", server.getAddress().getPort(), false, "lost".getBytes("UTF-8"));
+			activity.postHTTPContent(44L, "127.0.0.1", server.getAddress().getPort(), false, "fail".getBytes("UTF-8"));
 			activity.postHTTPContent(42L, "127.0.0.1", server.getAddress().getPort(), false, "ping".getBytes("UTF-8"));
 			awaitHTTPResults();
 		} finally {
@@ -146,6 +148,9 @@ public class CDAndroidJavaUtilsTest extends HousepestTest {
 		assertEquals("application/octet-stream", headers[0].getFirst("Content-Type"));
 		assertEquals("DorraLio", headers[0].getFirst("User-Agent"));
 		assertTrue(nativeLines().contains("housepest: deliverHTTPResults 42 200 OK text/plain 5\n"));
+		// An error status is delivered with its code and body, if any, not as a failed request.
+		assertTrue(nativeLines().contains("housepest: deliverHTTPResults 43 404 Not Found text/plain 4\n"));
+		assertTrue(nativeLines().contains("housepest: deliverHTTPResults 44 500 Internal Server Error text/plain 0\n"));
 	}
 
 	@Test
