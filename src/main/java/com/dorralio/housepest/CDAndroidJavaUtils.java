@@ -98,13 +98,12 @@ public class CDAndroidJavaUtils extends NativeActivity {
 	public final int ANDROID_INT_DISPLAY_HEIGHT = 6;
 
 	/**
-	 * The case labels are literals matching the ANDROID_INT_* fields, so changing a field value
-	 * alone does not change dispatch. Unknown indexes return -1.
+	 * Unknown indexes return -1.
 	 */
 	public int getSystemInt(int idx) {
 		int ret = -1;
 		switch (idx) {
-		case 1:
+		case ANDROID_INT_ROTATION:
 		{
 			// Get an instance of the WindowManager
 			final WindowManager windowMgr = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -113,28 +112,28 @@ public class CDAndroidJavaUtils extends NativeActivity {
 			break;
 		}
 		// Top edge of the part of the window not covered by system decorations.
-		case 2: {
+		case ANDROID_INT_STATUS_BAR_TOP: {
 			Rect r = new Rect();
 			getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 			ret = r.top;
 			break;
 		}
-		case 3:
+		case ANDROID_INT_TITLE_BAR_TOP:
 			// Views report 0 for getTop until the first layout pass, so early calls can return 0.
 			ret = getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
 			break;
-		case 4: {
+		case ANDROID_INT_PADDING_TOP: {
 			View v = getWindow().getDecorView();
 			ret = v.getPaddingTop();
 			break;
 		}
-		case 5: {
+		case ANDROID_INT_DISPLAY_WIDTH: {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			ret = metrics.widthPixels;
 			break;
 		}
-		case 6: {
+		case ANDROID_INT_DISPLAY_HEIGHT: {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			ret = metrics.heightPixels;
@@ -154,7 +153,7 @@ public class CDAndroidJavaUtils extends NativeActivity {
 		long ret = -1L;
 
 		switch (idx) {
-		case 1: {
+		case ANDROID_LONG_DOWNLOAD_CACHE_SIZE: {
 			File base = Environment.getDownloadCacheDirectory();
 			StatFs stat = new StatFs(base.getPath());
 			long blockSize = stat.getBlockSize();
@@ -185,39 +184,39 @@ public class CDAndroidJavaUtils extends NativeActivity {
 		String ret = "";
 
 		switch (idx) {
-		case 1: {
+		case ANDROID_STR_INTERNAL_PATH: {
 			File path = getApplicationContext().getFilesDir();
 			ret = path.getAbsolutePath();
 			break;
 		}
-		case 2: {
+		case ANDROID_STR_EXTERNAL_PATH: {
 			// returns the absolute path to the app directory on
 			// sdcard /Android/data/package_name/files, or "" when there is none
 			File path = getApplicationContext().getExternalFilesDir(null);
 			ret = path != null ? path.getAbsolutePath() : "";
 			break;
 		}
-		case 3: {
+		case ANDROID_STR_MODEL: {
 			ret = Build.MODEL;
 			break;
 		}
-		case 4: {
+		case ANDROID_STR_PRODUCT: {
 			ret = Build.PRODUCT;
 			break;
 		}
-		case 5: {
+		case ANDROID_STR_MANUFACTURER: {
 			ret = Build.MANUFACTURER;
 			break;
 		}
-		case 6: {
+		case ANDROID_STR_ANDROID_ID: {
 			ret = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 			break;
 		}
-		case 7: {
+		case ANDROID_STR_LANGAUGE: {
 			ret = Locale.getDefault().getLanguage();
 			break;
 		}
-		case 8: {
+		case ANDROID_STR_COUNTRY: {
 			ret = Locale.getDefault().getCountry();
 			break;
 		}
@@ -238,7 +237,7 @@ public class CDAndroidJavaUtils extends NativeActivity {
 		boolean ret = false;
 
 		switch (idx) {
-		case 1: {
+		case ANDROID_BOOL_EXT_STORAGE_AVAIL: {
 			String state = Environment.getExternalStorageState();
 
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -248,7 +247,7 @@ public class CDAndroidJavaUtils extends NativeActivity {
 			}
 			break;
 		}
-		case 2: {
+		case ANDROID_BOOL_EXT_STORAGE_WRITABLE: {
 			String state = Environment.getExternalStorageState();
 
 			if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -256,7 +255,7 @@ public class CDAndroidJavaUtils extends NativeActivity {
 			}
 			break;
 		}
-		case 3: {
+		case ANDROID_BOOL_NETWORK_AVAIL: {
 			ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			// This is null when no network is active, hence the check.
 			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
@@ -266,7 +265,7 @@ public class CDAndroidJavaUtils extends NativeActivity {
 
 			break;
 		}
-		case 4: {
+		case ANDROID_BOOL_IS_FINISHING: {
 			ret = isFinishing();
 			break;
 		}
@@ -283,13 +282,13 @@ public class CDAndroidJavaUtils extends NativeActivity {
 	public float getSystemFloat(int idx) {
 		float ret = 0.0f;
 		switch (idx) {
-		case 1: {
+		case ANDROID_FLOAT_XDPI: {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			ret = metrics.xdpi;
 			break;
 		}
-		case 2: {
+		case ANDROID_FLOAT_YDPI: {
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			ret = metrics.ydpi;
