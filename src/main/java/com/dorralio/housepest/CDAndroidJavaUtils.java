@@ -28,8 +28,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
@@ -326,16 +324,14 @@ public class CDAndroidJavaUtils extends NativeActivity {
 
 	public String getInternalPath() {
 		File path = getApplicationContext().getFilesDir();
-		String pathString = path.getAbsolutePath();
-		return pathString;
+		return path.getAbsolutePath();
 	}
 
 	public String getExternalPath() {
 		// returns the absolute path to the app directory on
 		// sdcard /Android/data/package_name/files, or "" when there is none
 		File path = getApplicationContext().getExternalFilesDir(null);
-		String pathString = path != null ? path.getAbsolutePath() : "";
-		return pathString;
+		return path != null ? path.getAbsolutePath() : "";
 	}
 
 	public boolean isNetworkAvailable() {
@@ -413,7 +409,6 @@ public class CDAndroidJavaUtils extends NativeActivity {
 				connection.setRequestProperty("User-Agent", "DorraLio");
 
 				OutputStream output = connection.getOutputStream();
-				PrintWriter writer = new PrintWriter(new OutputStreamWriter(output, charset), true);
 
 				ByteArrayInputStream bais = new ByteArrayInputStream(cdBody);
 				byte[] buffer = new byte[2048];
@@ -492,7 +487,6 @@ public class CDAndroidJavaUtils extends NativeActivity {
 			}
 
 			final URL url = new URL(protocol, strURL, port, "");
-			final long cdUserPtr = userPtr;
 			final boolean bSecure = useSecure;
 			final byte[] cdData = data;
 
@@ -502,7 +496,7 @@ public class CDAndroidJavaUtils extends NativeActivity {
 				@Override
 				public void run() {
 					try {
-						ProcessHTTPTask task = new ProcessHTTPTask(cdUserPtr, bSecure, cdData);
+						ProcessHTTPTask task = new ProcessHTTPTask(userPtr, bSecure, cdData);
 						task.execute(url);
 					} catch (Exception e) {
 						Log.e("DorraLio", "Error attempting ProcessHTTPTask()" + e.toString());
@@ -563,9 +557,7 @@ public class CDAndroidJavaUtils extends NativeActivity {
 	 * and the raw string as "param_url".
 	 */
 	public boolean openWebBrowser(final String strURL, final boolean bEmbedded) {
-		Uri url = Uri.parse(strURL);
-
-		final Uri finalUri = url;
+		final Uri finalUri = Uri.parse(strURL);
 		final boolean finalEmbedded = bEmbedded;
 		final CDAndroidJavaUtils utils = this; // keep a copy so we can
 												// access it inside the
